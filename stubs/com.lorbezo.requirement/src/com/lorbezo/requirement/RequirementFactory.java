@@ -16,9 +16,9 @@ import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
  */
 public class RequirementFactory {
 
-	public static final RequirementFactory eINSTANCE = new RequirementFactory();
-
 	private static final EcoreFactory ECORE = EcoreFactory.eINSTANCE;
+
+	public static final RequirementFactory eINSTANCE = new RequirementFactory();
 
 	private final EPackage ePackage = ECORE.createEPackage();
 

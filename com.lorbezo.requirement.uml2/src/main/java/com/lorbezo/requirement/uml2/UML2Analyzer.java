@@ -280,11 +280,14 @@ public class UML2Analyzer implements IAnalyzer {
 				for (NamedElement client : dependency.getClients()) {
 					CoverLink coverLink = RequirementFactory.eINSTANCE
 							.createCoverLink();
+					boolean isCreated = !state.containsKey(supplier);
 					HierarchicalElement referencedElement = getSectionFromNamedElement(
 							supplier, applicableAttributeMappingRules,
 							null);
-					referencedElement.setParent(null); // Remove this section
-					// from its parent
+					if (isCreated) {
+						referencedElement.setParent(null); // Remove the section created
+						// here from its parent
+					}
 					coverLink.setReferencedId(referencedElement.getId());
 					HierarchicalElement sectionFromNamedElement = getSectionFromNamedElement(
 							client, applicableAttributeMappingRules,
@@ -319,14 +322,15 @@ public class UML2Analyzer implements IAnalyzer {
 
 		Requirement requirement = RequirementFactory.eINSTANCE
 				.createRequirement();
-		// An element may already have a section, created as a parent or a link end. Its children
-		// and cover links move to the requirement, the section leaves its container, and state now
-		// maps the element to the requirement.
+		// An element may already have a section, created as a parent or a link end. Its children,
+		// cover links and navigation links move to the requirement, the section leaves its
+		// container, and state now maps the element to the requirement.
 		HierarchicalElement potentialSection = state.put(element, requirement);
 		if (potentialSection != null) {
 			requirement.getChildren().addAll(potentialSection.getChildren());
 			requirement.getCoverLinks(
 					).addAll(potentialSection.getCoverLinks());
+			requirement.getNavigationLinks().addAll(potentialSection.getNavigationLinks());
 			if (potentialSection.eContainer() instanceof HierarchicalElement) {
 				((HierarchicalElement) potentialSection.eContainer())
 						.getChildren().remove(potentialSection);
@@ -370,8 +374,6 @@ public class UML2Analyzer implements IAnalyzer {
 			mostAccurateStereotype = matchingSourceStereotype;
 		}
 		requirement.setType(mostAccurateStereotype.getQualifiedName());
-		mapAttributes(applicableAttributeMappingRules, root, element,
-				matchingSourceStereotype, requirement);
 	}
 
 	/**
