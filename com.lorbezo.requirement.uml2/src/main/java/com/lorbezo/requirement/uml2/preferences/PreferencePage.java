@@ -4,6 +4,7 @@ import com.lorbezo.requirement.uml2.Activator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -146,6 +147,7 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 			PreferenceTable prefTable = entry.getKey();
 			Table table = entry.getValue();
 			initializeTableContents(prefTable, table, contexts);
+			associateEditors(table, prefTable);
 			// Resets the lookup order for the size key only, so the service falls back to its
 			// normal order.
 			preferencesService.setDefaultLookupOrder(
@@ -427,12 +429,15 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 
 	protected void associateEditors(final Table table,
 			final PreferenceTable prefTable) {
-		// The editor list is shared by every tab, so each call disposes the editors of all tables
-		// before building new ones for this table.
-		for (TableEditor tableEditor : this.tableEditors) {
-			tableEditor.getEditor().dispose();
+		// The editor list is shared by every tab, so each call disposes only the editors of this
+		// table before building new ones for it.
+		for (Iterator<TableEditor> iterator = this.tableEditors.iterator(); iterator.hasNext();) {
+			TableEditor tableEditor = iterator.next();
+			if (tableEditor.getEditor().getParent() == table) {
+				tableEditor.getEditor().dispose();
+				iterator.remove();
+			}
 		}
-		this.tableEditors.clear();
 		// Each cell gets its own Text editor, because a TableEditor stays bound to one item and
 		// column, and items are recreated by move, delete and add.
 		for (int i = 0, items = table.getItems().length; i < items; i++)
