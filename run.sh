@@ -17,7 +17,9 @@ setup() {
 		apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
 	fi
 	if [ ! -x "$mvn39" ]; then
-		mvn -B -q dependency:copy -Dartifact=org.apache.maven:apache-maven:3.9.16:tar.gz:bin -DoutputDirectory="$here/.tools"
+		# outside the project, whose Tycho build the machine's Maven can't load
+		mkdir -p "$here/.tools" && (cd "$here/.tools" && mvn -B -q dependency:copy \
+			-Dartifact=org.apache.maven:apache-maven:3.9.16:tar.gz:bin -DoutputDirectory=.)
 		tar xzf "$here/.tools/apache-maven-3.9.16-bin.tar.gz" -C "$here/.tools"
 	fi
 }

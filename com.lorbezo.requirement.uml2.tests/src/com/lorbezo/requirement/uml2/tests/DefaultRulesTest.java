@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.lorbezo.requirement.uml2.preferences.AnalysisRule;
 import com.lorbezo.requirement.uml2.preferences.AnalysisTable;
+import com.lorbezo.requirement.uml2.preferences.AttributeMappingTable;
 import com.lorbezo.requirement.uml2.preferences.ElementDropTable;
 import com.lorbezo.requirement.uml2.preferences.FormatTable;
+import com.lorbezo.requirement.uml2.preferences.ModelImportTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,7 @@ public class DefaultRulesTest {
 		assertEquals(6, ElementDropTable.getInstance().getRules().size());
 		assertEquals("SysML::Requirements::Verify", ElementDropTable.getInstance().getRules().get(3).getDependencyStereotype());
 		assertEquals(3, FormatTable.getInstance().getFormatRules().size());
-		assertEquals(4, com.lorbezo.requirement.uml2.preferences.AttributeMappingTable.getInstance().getAttributeMappingRules().size());
-		assertEquals(2, com.lorbezo.requirement.uml2.preferences.ModelImportTable.getInstance().getModelImportRules().size());
+		assertEquals(4, AttributeMappingTable.getInstance().getAttributeMappingRules().size());
+		assertEquals(2, ModelImportTable.getInstance().getModelImportRules().size());
 	}
 }
