@@ -281,7 +281,7 @@ public class AttributeMappingRule extends AbstractRule {
 					value = attributeOwner.getAttribute(attributeName);
 				}
 				// NamedElement special treatment here
-				if (NAME.equals(propertyQualifiedName)) {
+				if (NAME.equals(propertyQualifiedName) && element instanceof NamedElement) {
 					((NamedElement)element).setName(value);
 				}
 				else {

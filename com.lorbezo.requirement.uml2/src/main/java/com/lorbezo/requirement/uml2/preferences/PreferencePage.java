@@ -435,6 +435,7 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 			TableEditor tableEditor = iterator.next();
 			if (tableEditor.getEditor().getParent() == table) {
 				tableEditor.getEditor().dispose();
+				tableEditor.dispose();
 				iterator.remove();
 			}
 		}
