@@ -22,7 +22,7 @@ import java.util.Map;
 import org.eclipse.emf.ecore.EObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the requirement tool imports a UML2 model file of the workspace as a document. */
+/** The requirement tool imports a UML2 model file of the workspace as a document. */
 public class AnalyzerTest {
 
 	private final IAnalyzer analyzer = new UML2Analyzer();

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the registered initializer seeds the shipped rules, and every table reads them. */
+/** The registered initializer seeds the shipped rules, and every table reads them. */
 public class DefaultRulesTest {
 
 	@Test

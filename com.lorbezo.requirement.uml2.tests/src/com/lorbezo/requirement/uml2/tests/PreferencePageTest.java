@@ -25,7 +25,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the rule tables edited on the preference page of the running workbench. */
+/** The rule tables edited on the preference page of the running workbench. */
 public class PreferencePageTest {
 
 	private static final String PAGE = "com.lorbezo.requirement.uml2.preferences.PreferencePage";

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 to 7: the rule lookups that the requirement tool makes, through the shipped rules. */
+/** The rule lookups that the requirement tool makes, through the shipped rules. */
 public class RuleLookupTest {
 
 	private static final IEclipsePreferences INSTANCE = InstanceScope.INSTANCE.getNode("com.lorbezo.requirement.uml2");

@@ -20,7 +20,7 @@ import org.eclipse.uml2.uml.Profile;
 import org.eclipse.uml2.uml.UMLFactory;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 to 10: the model utilities that the requirement tool calls. */
+/** The model utilities that the requirement tool calls. */
 public class UML2UtilsTest {
 
 	@Test
