@@ -328,8 +328,7 @@ public class UML2Analyzer implements IAnalyzer {
 		HierarchicalElement potentialSection = state.put(element, requirement);
 		if (potentialSection != null) {
 			requirement.getChildren().addAll(potentialSection.getChildren());
-			requirement.getCoverLinks(
-					).addAll(potentialSection.getCoverLinks());
+			requirement.getCoverLinks().addAll(potentialSection.getCoverLinks());
 			requirement.getNavigationLinks().addAll(potentialSection.getNavigationLinks());
 			if (potentialSection.eContainer() instanceof HierarchicalElement) {
 				((HierarchicalElement) potentialSection.eContainer())
@@ -357,7 +356,7 @@ public class UML2Analyzer implements IAnalyzer {
 			requirement.setShortDescription(namedElement.getName());
 		}
 
-		requirement.setIcon(getIcon((NamedElement) element));
+		requirement.setIcon(getIcon(namedElement));
 		// The parent comes from the UML container. If it is unknown it is created as a section,
 		// recursively up to the first registered ancestor.
 		HierarchicalElement parent = getSectionFromNamedElement(
@@ -419,7 +418,7 @@ public class UML2Analyzer implements IAnalyzer {
 			hierarchicalElement = RequirementFactory.eINSTANCE.createSection();
 			for (AttributeMappingRule rule : applicableAttributeMappingRules) {
 				rule.mapAttributes(namedElement, matchingSourceStereotype,
-						(AttributeOwner) hierarchicalElement);
+						hierarchicalElement);
 			}
 			// Copy the short description if set, or compute one...
 			if (hierarchicalElement.getId() == null) {
@@ -439,7 +438,7 @@ public class UML2Analyzer implements IAnalyzer {
 				hierarchicalElement.setType(appliedStereotypes.get(0)
 						.getQualifiedName());
 			}
-			hierarchicalElement.setIcon(getIcon((NamedElement) namedElement));
+			hierarchicalElement.setIcon(getIcon(namedElement));
 
 			// Registered before its container is looked up, so a later call for the same element
 			// returns this section.
