@@ -49,14 +49,14 @@ public class UML2Utils {
 	}
 
 	/**
-	 * Determines whether <code>namespace</code> is imported by looking for an marker annotation.
-	 * @param namespace
-	 * @return <code>true</code> if <code>namespace</code> is imported
+	 * Determines whether <code>element</code> is imported by looking for an marker annotation.
+	 * @param element
+	 * @return <code>true</code> if <code>element</code> is imported
 	 */
-	public static boolean isImported(Element namespace) {
+	public static boolean isImported(Element element) {
 		// The annotation source must match the one written by setImportedRequirementAnnotation. A
 		// missing annotation, or a missing or non-"true" detail, gives false.
-		EAnnotation annotation = namespace
+		EAnnotation annotation = element
 				.getEAnnotation("http://lorbezo.com/requirement");
 		if (annotation != null) {
 			String value = annotation.getDetails().get("imported");
@@ -86,7 +86,7 @@ public class UML2Utils {
 			List<AttributeMappingRule> rules) {
 		String id = null;
 		for (AttributeMappingRule attributeMappingRule : rules) {
-			id = attributeMappingRule.getAttributeValue(element, "_id");
+			id = attributeMappingRule.getAttributeValue(element, AttributeMappingRule.ID);
 			if (id != null) {
 				break;
 			}
@@ -102,7 +102,7 @@ public class UML2Utils {
 				.getInstance().getAttributeMappingRules();
 		for (AttributeMappingRule attributeMappingRule : attributeMappingRules) {
 			// Only rules mapping the "_id" attribute that also apply to this model are kept.
-			if ("_id".equals(attributeMappingRule.getAttributeName())) {
+			if (AttributeMappingRule.ID.equals(attributeMappingRule.getAttributeName())) {
 				if (attributeMappingRule.getMatchingModelStereotype(model) != null) {
 					rulesOfInterest.add(attributeMappingRule);
 				}
