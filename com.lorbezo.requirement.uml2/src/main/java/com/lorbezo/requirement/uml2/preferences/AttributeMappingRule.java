@@ -316,7 +316,6 @@ public class AttributeMappingRule extends AbstractRule {
 
 		// null is returned when the element has no model, the model pattern fails, the rule's
 		// attributeName differs from the searched one, or no property matches.
-		String attributeValue = null;
 		Stereotype matchingModelStereotype = null;
 		// An element outside any model gives a null model, which is checked before the lookup.
 		if (element.getModel() != null) {
@@ -324,10 +323,10 @@ public class AttributeMappingRule extends AbstractRule {
 		}
 		// Stereotyping profile not used, we do not pursue
 		if (matchingModelStereotype == null) {
-			return attributeValue;
+			return null;
 		}
 		List<Stereotype> allAppliedStereotypes = getAllAppliedStereotypes(element);
-		stereotypeLoop: for (Stereotype appliedStereotype : allAppliedStereotypes) {
+		for (Stereotype appliedStereotype : allAppliedStereotypes) {
 			String qualifiedName = appliedStereotype.getQualifiedName();
 			Matcher matcher = elementStereotypePattern.matcher(qualifiedName);
 			// A rule answers only for its own attributeName, and a null attributeName never
@@ -353,7 +352,7 @@ public class AttributeMappingRule extends AbstractRule {
 				}
 			}
 		}
-		return attributeValue;
+		return null;
 	}
 
 	@Override
