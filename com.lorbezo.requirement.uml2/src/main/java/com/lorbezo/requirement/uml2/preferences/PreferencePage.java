@@ -1,6 +1,7 @@
 package com.lorbezo.requirement.uml2.preferences;
 
 import com.lorbezo.requirement.uml2.Activator;
+import com.lorbezo.requirement.uml2.IHelpContextIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 
 	@Override
 	protected Control createContents(Composite parent) {
-		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent,"com.lorbezo.requirement.uml2.uml2PreferencePage");
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, IHelpContextIds.UML2_PREFERENCE_PAGE);
 		
 		tabFolder = new TabFolder(parent, SWT.NONE);
 		
@@ -162,14 +163,12 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 	protected TabItem createTab(PreferenceTable prefTable) {
 		TabItem tab = new TabItem(tabFolder, SWT.NONE);
 		tab.setText(prefTable.getTabTitle());
-		Table table;
-		GridData gridData = null;
 		Composite composite = new Composite(tabFolder, SWT.NONE);
 		composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		composite.setLayout(new GridLayout());
 
 		// create table
-		table = new Table(composite, SWT.CHECK | SWT.BORDER
+		Table table = new Table(composite, SWT.CHECK | SWT.BORDER
 				| SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
 
 		// The table is registered before it is filled, so performOk and performDefaults reach it
@@ -177,7 +176,7 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 		this.prefTableToSWTTable.put(prefTable, table);
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
-		gridData = new GridData(GridData.FILL_BOTH);
+		GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.heightHint = 400;
 		gridData.widthHint = 400;
 		table.setLayoutData(gridData);
@@ -185,8 +184,7 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 		// create columns
 		List<TableColumn> columns = new ArrayList<TableColumn>();
 		for (int columnIndex = 0; columnIndex < prefTable.getColumns().length; columnIndex++) {
-			TableColumn column;
-			column = new TableColumn(table, SWT.NONE);
+			TableColumn column = new TableColumn(table, SWT.NONE);
 			column.setText(prefTable.getHeaders()[columnIndex]);
 			columns.add(column);
 		}
@@ -270,18 +268,15 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 
 	protected void createButtons(Composite composite,
 			final Table tableBindings, final PreferenceTable prefTable) {
-		GridData gridData;
 		Composite buttonBar = new Composite(composite, SWT.NONE);
 		buttonBar.setLayout(new GridLayout(4, false));
-		gridData = new GridData();
+		GridData gridData = new GridData();
 		gridData.horizontalAlignment = 132096;
 		buttonBar.setLayoutData(gridData);
 
-		Button upButton;
-		int widthHint;
-		upButton = new Button(buttonBar, SWT.PUSH);
+		Button upButton = new Button(buttonBar, SWT.PUSH);
 		gridData = new GridData();
-		widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
+		int widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
 		upButton.setText("Up");
 		// The button is at least the dialog's standard button width, or wider if its label needs
 		// more room.
@@ -343,8 +338,7 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 				widgetDefaultSelected(e);
 			}
 		});
-		Button deleteButton;
-		deleteButton = new Button(buttonBar, SWT.PUSH);
+		Button deleteButton = new Button(buttonBar, SWT.PUSH);
 		gridData = new GridData();
 		widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
 		deleteButton.setText("Delete");
@@ -374,8 +368,7 @@ public class PreferencePage extends org.eclipse.jface.preference.PreferencePage
 				widgetDefaultSelected(e);
 			}
 		});
-		Button addButton;
-		addButton = new Button(buttonBar, SWT.PUSH);
+		Button addButton = new Button(buttonBar, SWT.PUSH);
 		gridData = new GridData();
 		widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
 		addButton.setText("Add");
